@@ -3,6 +3,7 @@
 package com.syrolix.simpleAPI.webapi;
 
 import com.syrolix.simpleAPI.endpoints.EndpointSpec;
+import com.syrolix.simpleAPI.query.impl.PGSelect;
 import com.syrolix.simpleAPI.requests.Call;
 import com.syrolix.simpleAPI.requests.Request;
 import com.syrolix.simpleAPI.results.Result;
@@ -54,6 +55,7 @@ public class API {
 		prologue = sb.toString();
 		((Map<String, Map<String, Object>>) config.get("endpoints")).forEach((name, spec) -> specs.put(name, new EndpointSpec(spec)));
 		model = RDFDataMgr.loadModel((String) config.get("source"));
+		PGSelect.register(prefixes);
 	}
 
 	/**

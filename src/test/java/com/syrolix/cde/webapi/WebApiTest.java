@@ -136,4 +136,62 @@ public class WebApiTest {
 	public void assetsAreNotFound() throws Exception {
 		assertEquals(404, get(JSON_TYPE, "/assets/css/site.css").statusCode());
 	}
+
+	private static final String POLYGON = "polygon=POLYGON((0.5%200.5,2.5%200.5,2.5%200.8,0.5%200.5))";
+
+	@Test
+	public void waterBodyPolygonFilter() throws Exception {
+		assertEquals(current(1, 2), ids("/so/WaterBody?" + POLYGON));
+		assertEquals(current(2), ids("/so/WaterBody?inOperationalCatchment=101&" + POLYGON));
+		assertEquals(current(), ids("/so/WaterBody?polygon=POLYGON((9%209,10%209,10%2010,9%209))"));
+		// Escaped, the quote stays inside the literal, and the WKT reader ignores what follows the polygon.
+		assertEquals(current(1, 2), ids("/so/WaterBody?" + POLYGON + "%27)%20.%20%7D"));
+	}
+
+	@Test
+	public void waterBodyListsWithGeometry() throws Exception {
+		HttpResponse<String> features = get("*/*", "/so/WaterBody");
+		assertEquals(GEO, features.headers().firstValue("Content-Type").get());
+		assertEquals(current(1, 2, 3, 4), ids(features));
+		assertEquals(4, features.body().split("\"Polygon\"").length - 1);
+		assertTrue(get(JSON_TYPE, "/so/WaterBody?waterBody=GB2&_with_geometry").body().contains("[3,1]"));
+	}
+
+	@Test
+	public void waterBodyPostAsGeoJson() throws Exception {
+		assertEquals(current(1), ids(send("POST", "/so/WaterBody", GEO, JSON_TYPE, "{\"inOperationalCatchment\": \"100\"}")));
+		// A _with_geometry field sent in the form is kept, and the geometry is added once.
+		HttpResponse<String> form = send("POST", "/so/WaterBody", GEO, FORM, "inOperationalCatchment=101&_with_geometry=yes");
+		assertEquals(current(2), ids(form));
+		assertTrue(form.body().contains("\"Polygon\""));
+	}
+
+	@Test
+	public void waterBodyItemWithGeometryIsTheFullCurrentVersion() throws Exception {
+		String feature = get(GEO, "/so/WaterBody/GB1").body();
+		assertTrue(feature.contains("\"Polygon\"") && feature.contains(BASE + "id/protected-area/PA1"));
+		HttpResponse<String> item = get(JSON_TYPE, "/so/WaterBody/GB3?_with_geometry");
+		assertEquals(current(3), ids(item));
+		assertTrue(item.body().contains("\"geometry\""));
+		assertEquals(404, get(GEO, "/so/WaterBody/GB9").statusCode());
+	}
+
+	@Test
+	public void waterBodyPolygonBoundaryAndRiverLine() throws Exception {
+		for (String route : new String[] { "polygon", "boundary", "river-line", "river_line" }) {
+			HttpResponse<String> geometry = get(GEO, "/so/WaterBody/GB2/" + route);
+			assertEquals(route.startsWith("river") ? "LineString" : "Polygon", JSON.parse(geometry.body()).getString("type"));
+			assertEquals(404, get(GEO, "/so/WaterBody/GB9/" + route).statusCode());
+		}
+	}
+
+	@Test
+	public void areaPolygons() throws Exception {
+		for (String area : new String[] { "OperationalCatchment/101", "ManagementCatchment/20", "RiverBasinDistrict/1" }) {
+			HttpResponse<String> polygon = get("*/*", "/so/" + area + "/polygon");
+			assertEquals("application/vnd.geo+json", polygon.headers().firstValue("Content-Type").get());
+			assertEquals("Polygon", JSON.parse(polygon.body()).getString("type"));
+			assertEquals(404, get("*/*", "/so/" + area + "0/polygon").statusCode());
+		}
+	}
 }
