@@ -194,4 +194,56 @@ public class WebApiTest {
 			assertEquals(404, get("*/*", "/so/" + area + "0/polygon").statusCode());
 		}
 	}
+
+	@Test
+	public void operationalCatchments() throws Exception {
+		List<String> all = List.of("so/OperationalCatchment/100", "so/OperationalCatchment/101", "so/OperationalCatchment/200");
+		assertEquals(all, ids("/so/OperationalCatchment"));
+		assertEquals(all.subList(0, 2), ids("/so/OperationalCatchment?inManagementCatchment=10"));
+		assertEquals(all.subList(2, 3), ids("/so/OperationalCatchment", JSON_TYPE, "{\"inRiverBasinDistrict\": \"2\"}"));
+		assertEquals(all.subList(0, 2), ids("/so/OperationalCatchment", FORM, "inRiverBasinDistrict=1"));
+		assertEquals(all.subList(1, 2), ids("/so/OperationalCatchment/101"));
+		assertEquals(404, get(JSON_TYPE, "/so/OperationalCatchment/999").statusCode());
+		assertEquals(current(3, 4), ids("/so/OperationalCatchment/200/water-bodies"));
+	}
+
+	@Test
+	public void managementCatchments() throws Exception {
+		List<String> all = List.of("so/ManagementCatchment/10", "so/ManagementCatchment/20");
+		assertEquals(all, ids("/so/ManagementCatchment"));
+		assertEquals(all.subList(1, 2), ids("/so/ManagementCatchment", JSON_TYPE, "{\"inRiverBasinDistrict\": \"2\"}"));
+		assertEquals(all.subList(0, 1), ids("/so/ManagementCatchment", FORM, "inRiverBasinDistrict=1"));
+		assertEquals(all.subList(0, 1), ids("/so/ManagementCatchment/10"));
+		assertEquals(current(3, 4), ids("/so/ManagementCatchment/20/water-bodies"));
+		assertEquals(List.of("so/OperationalCatchment/200"), ids("/so/ManagementCatchment/20/operational-catchments"));
+	}
+
+	@Test
+	public void riverBasinDistricts() throws Exception {
+		List<String> all = List.of("so/RiverBasinDistrict/1", "so/RiverBasinDistrict/2");
+		assertEquals(all, ids("/so/RiverBasinDistrict"));
+		assertEquals(all, ids("/so/RiverBasinDistrict", JSON_TYPE, "{}"));
+		assertEquals(all, ids("/so/RiverBasinDistrict", FORM, ""));
+		assertEquals(all.subList(1, 2), ids("/so/RiverBasinDistrict/2"));
+		assertEquals(current(1, 2), ids("/so/RiverBasinDistrict/1/water-bodies"));
+		assertEquals(List.of("so/ManagementCatchment/20"), ids("/so/RiverBasinDistrict/2/management-catchments"));
+		assertEquals(List.of("so/OperationalCatchment/200"), ids("/so/RiverBasinDistrict/2/operational-catchments"));
+	}
+
+	@Test
+	public void protectedAreasOfTheCurrentVersions() throws Exception {
+		assertEquals(List.of("id/protected-area/PA1", "id/protected-area/PA2"), ids("/id/protected-area"));
+		// GB1's older version names PA2 too; only its current version counts.
+		assertEquals(List.of("id/protected-area/PA1"), ids("/id/protected-area?waterBody=GB1&waterBody=GB2"));
+		assertEquals(List.of("id/protected-area/PA2"), ids("/id/protected-area/PA2"));
+	}
+
+	@Test
+	public void catchAllDescribesTermsAndElseIsNotFound() throws Exception {
+		List<String> term = List.of("def/water-framework-directive/WaterBody");
+		assertEquals(term, ids("/def/water-framework-directive/WaterBody"));
+		assertEquals(term, ids("/def/water-framework-directive/WaterBody", JSON_TYPE, "{\"_view\": \"x\"}"));
+		assertEquals(term, ids("/def/water-framework-directive/WaterBody", FORM, "a=b"));
+		assertEquals(404, get(JSON_TYPE, "/def/nothing/here").statusCode());
+	}
 }
