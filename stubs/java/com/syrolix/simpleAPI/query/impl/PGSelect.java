@@ -48,7 +48,7 @@ public class PGSelect extends PFuncSimpleAndList {
 	public QueryIterator execEvaluated(Binding binding, Node subject, Node predicate, PropFuncArg object, ExecutionContext execCxt) {
 		Graph graph = execCxt.getActiveGraph();
 		String function = object.getArg(0).getLiteralLexicalForm();
-		String argument = object.getArg(1).isLiteral() ? object.getArg(1).getLiteralLexicalForm() : object.getArg(1).toString();
+		String argument = object.getArg(1).getLiteralLexicalForm();
 		List<Node> found = new ArrayList<>();
 		if (function.equals("findWaterBody")) {
 			Geometry area = read(argument);
