@@ -43,7 +43,7 @@ public class WaterBodyRequestProcessor implements RequestProcessor {
 		checkCatchmentFilter(MANAGEMENT_CATCHMENT, request, patterns);
 		checkWaterBodyFilter(request, patterns);
 		if ( ! patterns.isEmpty() ) {
-			GraphPattern pattern = null;
+			GraphPattern pattern;
 			// A single pattern is injected as is, without wrapping it in a Union.
 			if ( patterns.size() == 1 ) {
 				pattern = patterns.get(0);
@@ -52,7 +52,7 @@ public class WaterBodyRequestProcessor implements RequestProcessor {
 			}
 			// Precondition: the builder must be a SparqlQueryBuilder, or this cast throws
 			// ClassCastException.
-			SparqlQueryBuilder sqb = ((SparqlQueryBuilder) builder);
+			SparqlQueryBuilder sqb = (SparqlQueryBuilder) builder;
 			// Links each result ?id to the ?waterBody that every filter pattern binds.
 			sqb = sqb.inject(new Basic(new Triple(new Var("id"), new URI(UK_WFD+WATER_BODY), new Var("waterBody"))));
 			sqb = sqb.inject(pattern);
