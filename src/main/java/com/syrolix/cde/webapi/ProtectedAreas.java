@@ -25,8 +25,7 @@ public class ProtectedAreas extends CDEEndpointsBase {
 			for (String wb : request.get("waterBody") ) {
 				// Each value becomes one escaped IRI, so several waterBody values match protected
 				// areas of any of those water bodies.
-				URI wbURI = new URI("http://environment.data.gov.uk/catchment-planning/so/WaterBody/" + escapeIRIPart(wb));
-				waterBodies.add(wbURI);
+				waterBodies.add(new URI("http://environment.data.gov.uk/catchment-planning/so/WaterBody/" + escapeIRIPart(wb)));
 			}
 			// The VALUES block binds ?waterBody, which the filter pattern below joins on.
 			inject(call, new Values(Collections.singletonList(new Var("waterBody")), waterBodies));

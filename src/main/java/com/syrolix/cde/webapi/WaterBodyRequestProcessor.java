@@ -92,8 +92,7 @@ public class WaterBodyRequestProcessor implements RequestProcessor {
 		if ( request.hasAvailableParameter(WATER_BODY) ) {
 			List<IsExpr> waterBodies = new ArrayList<>();
 			for (String wb : request.get(WATER_BODY) ) {
-				URI wbURI = new URI(BASE_URI + "WaterBody/" + CDEEndpointsBase.escapeIRIPart(wb));
-				waterBodies.add(wbURI);
+				waterBodies.add(new URI(BASE_URI + "WaterBody/" + CDEEndpointsBase.escapeIRIPart(wb)));
 			}
 			// All listed water bodies go into one VALUES pattern, which is a single Union branch.
 			patterns.add(new Values(Collections.singletonList(new Var(WATER_BODY)), waterBodies));
